@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -212,7 +213,7 @@ public class PushWNHandler
     public void sendPushNotification(Context context, String cuid, String message, String serviceCode, String ext, String badge, String callback) {
         PushManager.getInstance().setCurrentCallback(context, callback);
         Date date = new Date();
-        SimpleDateFormat sdformat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        SimpleDateFormat sdformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String sendDate = sdformat.format(date);
 
         // An empty or null cuid falls back to the stored CLIENT_UID. If that lookup throws
@@ -268,6 +269,7 @@ public class PushWNHandler
         Intent intent = new Intent();
         intent.setClass(context.getApplicationContext(), clazz);
         intent.setAction(sendAction);
+        intent.setData(Uri.parse("local:" + messageKey));
         intent.putExtra("JSON", jsondata);
         // Local messages carry an empty PSID.
         intent.putExtra("PSID", "");
@@ -276,9 +278,8 @@ public class PushWNHandler
         if (PushUtils.higherVersion3dot1())
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-        // PendingIntents match by action and target class, not extras, and the request code here
-        // is always 0. So every schedule for one className resolves to the same PendingIntent, and
-        // FLAG_UPDATE_CURRENT swaps in the newest JSON extra.
+        // PendingIntents match by action, target class and data, not extras, and the request code
+        // here is always 0. So the messageKey as data gives each schedule its own PendingIntent.
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar cal = Calendar.getInstance();
