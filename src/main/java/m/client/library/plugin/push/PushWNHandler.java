@@ -260,7 +260,7 @@ public class PushWNHandler
             String classPath = context.getPackageName()+".push." + className;
             clazz = getClass().getClassLoader().loadClass(classPath);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -317,9 +317,8 @@ public class PushWNHandler
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), broadcast);
         }
 
-        // After rescheduling, the entry is dropped, so pushLocalNotifications no longer lists it
-        // and later cancel calls find no entry for this id.
-        mLocalNotificationMap.remove(messageId);
+        // The entry stays, with its new wait, so the rescheduled alarm can still be cancelled.
+        mLocalNotificationMap.put(messageId, new LocalNotification(intent, intervalTime, localNotification.getJsonData()));
     }
 
     /**

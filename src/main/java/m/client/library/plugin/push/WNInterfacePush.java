@@ -885,13 +885,15 @@ public class WNInterfacePush extends PluginInterface {
             // for any other activity type.
             MainActivity activity = (MainActivity) ActivityHistoryManager.getInstance().getTopActivity();
             final String payloadVal = payload;
+            // Read now, as the variables are cleared below before a posted task runs.
+            final String typeVal = CommonLibUtil.getVariable("type");
 
             activity.runOnUiThread(
                     new Runnable() {
                         public void run() {
                             JSONObject tempJSON = new JSONObject();
                             try {
-                                String pushType = CommonLibUtil.getVariable("type");
+                                String pushType = typeVal;
                                 // An unset or empty type is reported to the script as "UPNS".
                                 if (TextUtils.isEmpty(pushType)) {
                                     pushType = "UPNS";

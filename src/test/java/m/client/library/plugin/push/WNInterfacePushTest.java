@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.utils.CommonLibUtil;
@@ -265,12 +266,20 @@ public class WNInterfacePushTest {
     @Test
     public void sendPushArrivesAtOwnUser() throws Exception {
         registerUser("u1");
-        assertEquals(PROCESSING, sendPush("", "hello"));
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now two in the afternoon.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + String.format("%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY))));
+        try {
+            assertEquals(PROCESSING, sendPush("", "hello"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals("javascript:sent({\"status\":\"SUCCESS\",\"SEQNO\":1})", page());
         assertEquals("hello", shownText());
         JSONObject held = new JSONObject(CommonLibUtil.getVariable("payload"));
         assertEquals("hello", held.getString("MESSAGE"));
         assertEquals("1", held.getString("BADGE"));
+        assertEquals("14", held.getString("SENDDATE").substring(11, 13));
         assertEquals("RECEIVED", activity.getSharedPreferences("push_server", Context.MODE_PRIVATE).getString("MESSAGE_1", ""));
     }
 
@@ -348,16 +357,21 @@ public class WNInterfacePushTest {
     }
 
     @Test
-    public void presentFiresNowAndLeavesList() throws Exception {
+    public void presentFiresNowAndCanBeCancelled() throws Exception {
         schedule("soon", "60000");
         String id = localNotifications().getJSONObject(0).getString("messageUID");
         assertEquals("{\"status\":\"SUCCESS\"}", plugin.wn2PluginPushLocalPresent("{\"messageUID\":\"" + id + "\"}"));
         ScheduledAlarm alarm = alarms().getScheduledAlarms().get(0);
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertTrue(alarm.triggerAtTime <= Calendar.getInstance().getTimeInMillis());
-        fire(alarm);
-        assertEquals("soon", shownText());
-        assertEquals(0, localNotifications().length());
+        assertEquals(1, localNotifications().length());
+        assertEquals("{\"status\":\"SUCCESS\"}", plugin.wn2PluginPushLocalCancel("{\"messageUID\":\"" + id + "\"}"));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        schedule("now", "60000");
+        plugin.wn2PluginPushLocalPresent("{\"messageUID\":\"" + localNotifications().getJSONObject(0).getString("messageUID") + "\"}");
+        fire(alarms().getScheduledAlarms().get(0));
+        assertEquals("now", shownText());
     }
 
     @Test
