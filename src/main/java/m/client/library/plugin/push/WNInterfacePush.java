@@ -528,11 +528,10 @@ public class WNInterfacePush extends PluginInterface {
      */
     @JavascriptInterface
     public void wn2PluginPushInfoSet(String data) {
-        final String jsonData = data;
-        Logger.i(jsonData);
+        Logger.i(data);
         try {
             // The whole input is logged before parsing, including cuid, name and phone number.
-            JSONObject value = new JSONObject(jsonData);
+            JSONObject value = new JSONObject(data);
 
             // "cuid" and "cname" are required: getString throws when either is missing, and then
             // nothing is stored. "phonenumber" is optional and stored as "" when absent.
@@ -580,14 +579,13 @@ public class WNInterfacePush extends PluginInterface {
      */
     @JavascriptInterface
     public String wn2PluginPushNotificationCenterLastOne(String data) {
-        final String jsonData = data;
         JSONObject returnValue = new JSONObject();
         JSONObject value;
         try {
-            value = new JSONObject(jsonData);
+            value = new JSONObject(data);
             // "status" must be present or the call fails with a JSON error, though its value is
             // not used afterwards.
-            String status = value.getString("status");
+            value.getString("status");
             String notification = PushWNHandler.getInstance().getLastPushNotification(callerObject);
 
             // A stored "{}" counts as no notification, the same as null or an empty string. Only
@@ -622,9 +620,8 @@ public class WNInterfacePush extends PluginInterface {
      */
     @JavascriptInterface
     public void wn2PluginSetPushNotification(String data) {
-        final String jsonString = data;
         // The string is stored as given, with no parsing or validation at this layer.
-        PushWNHandler.getInstance().setPushNotification(callerObject, jsonString);
+        PushWNHandler.getInstance().setPushNotification(callerObject, data);
     }
 
     /**
@@ -655,9 +652,7 @@ public class WNInterfacePush extends PluginInterface {
      * @return String pushSvcId
      */
     public String wn2PluginUpnsPSID() {
-        String psid = PushWNHandler.getInstance().getPushPSID(callerObject);
-
-        return psid;
+        return PushWNHandler.getInstance().getPushPSID(callerObject);
     }
 
     /**
@@ -667,9 +662,7 @@ public class WNInterfacePush extends PluginInterface {
      * @return String appId
      */
     public String wn2PluginGetUpnsAppID() {
-        String appid = PushUtils.getAppId(callerObject);
-
-        return appid;
+        return PushUtils.getAppId(callerObject);
     }
 
     /**
@@ -679,9 +672,7 @@ public class WNInterfacePush extends PluginInterface {
      * @return String UUID
      */
     public String wn2PluginGetUpnsUUID() {
-		String uuid = PushUtils.getDeviceId(callerObject);
-
-        return uuid;
+        return PushUtils.getDeviceId(callerObject);
     }
 
     /**
@@ -692,9 +683,7 @@ public class WNInterfacePush extends PluginInterface {
      * String cuid
      */
     public String wn2PluginGetUpnsCUID() {
-        String cuid = PushWNHandler.getInstance().getPushCUID(callerObject);
-
-        return cuid;
+        return PushWNHandler.getInstance().getPushCUID(callerObject);
     }
 
     /**
@@ -710,8 +699,7 @@ public class WNInterfacePush extends PluginInterface {
      * Push Agent가 설치가 되어 있는지 확인
      */
     public String wn2PluginPushAgentIsInstalled() {
-        String payload = PushWNHandler.getInstance().checkPushAgentInstalled(callerObject);
-        return payload;
+        return PushWNHandler.getInstance().checkPushAgentInstalled(callerObject);
     }
 
     /**
@@ -721,13 +709,12 @@ public class WNInterfacePush extends PluginInterface {
      * @param data {cuid, serviceCode, message, ext, callback, badge}
      */
     public String wn2PluginPushRemoteSendNotification(String data) {
-        final String jsonData = data;
         JSONObject returnValue = new JSONObject();
 
         // The full request, including message and callback, is logged before validation.
-        Logger.i(jsonData);
+        Logger.i(data);
         try {
-            JSONObject value = new JSONObject(jsonData);
+            JSONObject value = new JSONObject(data);
             // cuid, serviceCode, message, ext and callback are all required. A missing key throws
             // before "status" is set, so the result is FAIL and nothing is sent.
             String cuid = value.getString("cuid");
@@ -795,13 +782,12 @@ public class WNInterfacePush extends PluginInterface {
      * @return String success or fail
      */
     public String wn2PluginPushRemoteSetEnabled(String data) {
-        final String jsonData = data;
         JSONObject returnValue = new JSONObject();
 
-        Logger.i(jsonData);
+        Logger.i(data);
 
         try {
-            JSONObject value = new JSONObject(jsonData);
+            JSONObject value = new JSONObject(data);
             // A missing "enabled" key throws before the flag is stored, leaving the previous
             // setting unchanged.
             String enabled = value.getString("enabled");
@@ -809,9 +795,9 @@ public class WNInterfacePush extends PluginInterface {
             returnValue.put("status", "SUCCESS");
 
             // Only the exact string "Y" enables push. "y", "N" or any other value stores false.
-            boolean bool = enabled.equals("Y") ? true : false;
+            boolean pushEnabled = enabled.equals("Y");
 
-            PushUtils.setBoolToStorage("PUSH_ENABLED", bool, callerObject);
+            PushUtils.setBoolToStorage("PUSH_ENABLED", pushEnabled, callerObject);
 
             // The payload variable is only fired when push is being enabled. On enable, a
             // notification that is still held is delivered at once.
@@ -918,9 +904,7 @@ public class WNInterfacePush extends PluginInterface {
     }
 
     public String wn2PluginPushLocalNotifications(String data) {
-        final String jsonData = data;
-
-        Logger.i("wn2PluginPushLocalNotifications: " + jsonData);
+        Logger.i("wn2PluginPushLocalNotifications: " + data);
         JSONObject returnValue = new JSONObject();
 
         try {
@@ -1103,8 +1087,6 @@ public class WNInterfacePush extends PluginInterface {
      */
     public String createLocalNotificationId() {
         String uniqueID = UUID.randomUUID().toString();
-        String messageId = "L_" + uniqueID.replace("-", "");
-
-        return messageId;
+        return "L_" + uniqueID.replace("-", "");
     }
 }
