@@ -27,7 +27,7 @@ public class PushUtils {
 
     /** Android 3.1 or later. */
     public static boolean higherVersion3dot1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     public static void setBoolToStorage(String key, boolean value, Context context) {
