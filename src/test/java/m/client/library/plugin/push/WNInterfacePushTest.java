@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The jobs of the plug-in, called as the page calls them on the plug-in that the host created.
+ * The plug-in's bridge calls, made as the page makes them on the plug-in that the host created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WNInterfacePushTest {
